@@ -1,0 +1,12 @@
+package com.veltatix.facilitytracking;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.veltatix.facilitytracking";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.7";
+  public static final int VERSION_CODE = 9;
+}
