@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final int STARTLOC = 446;
     private String dir;
     private File sdRoot, mkDir;
-    File file;
+    File[] files;
     private TextView purposetext;
     private boolean checkHistory;
 
@@ -97,6 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The "history" extra turns this screen into a history lookup: the button fetches past
         // images instead of uploading, and purpose is hidden and not checked.
         checkHistory = getIntent().getBooleanExtra("history", false);
+        checkLocation();
 
         if (checkHistory) {
             upload.setText(getString(R.string.viewhistory));
@@ -467,9 +468,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (response != null) {
                     if (Integer.valueOf(response.toString()) == 1) {
 
-                        // file is the field readbytearrayfromFolder last assigned, so this deletes
-                        // the last .jpg it read, whichever image this reply belongs to.
-                        Helper.deleteFiles(MainActivity.this, file.getAbsolutePath());
+                        // files holds the .jpg files in the order their bytes were read, so index
+                        // names the photo this reply belongs to.
+                        Helper.deleteFiles(MainActivity.this, files[index].getAbsolutePath());
                         chekcupload.add(true);
                     } else if (Integer.valueOf(response.toString()) == 0) {
 
@@ -586,7 +587,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ArrayList<byte[]> readbytearrayfromFolder() {
         ArrayList<byte[]> bytelist = new ArrayList<>();
         try {
-            File[] files = mkDir.listFiles(new FilenameFilter() {
+            files = mkDir.listFiles(new FilenameFilter() {
 
                 @Override
                 public boolean accept(File dir, String name) {
@@ -595,9 +596,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             });
 
             for (int i = 0; i < files.length; i++) {
-                // The field is overwritten on every pass, so after the loop it holds the last file
-                // listed, and the upload callback deletes that path.
-                file = files[i];
+                // The field files keeps every path, so the upload callback of image i deletes files[i].
+                File file = files[i];
                 String path = file.getAbsolutePath();
 
                 bytelist.add(getByteArray(Helper.getBitmap(Uri.fromFile(new File(path)), MainActivity.this)));
@@ -645,32 +645,37 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case STARTLOC:
-
-                // A non-null provider list starts the location fetch; otherwise the dialog reopens
-                // location settings under STARTLOC, so this check runs again on return.
-                String locationProviders = Settings.Secure.getString(
-                        getContentResolver(),
-                        Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                if (locationProviders != null) {
-                    fetchinglocation();
-                } else {
-                    Helper.showErrorAlertDialog(MainActivity.this, getResources()
-                            .getString(R.string.error), getResources().getString(
-                            R.string.error4), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-
-                            Intent startLocation = new Intent(
-                                    Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(startLocation,
-                                    STARTLOC);
-                        }
-                    });
-                }
-
+                checkLocation();
                 break;
 
             default:
                 break;
+        }
+    }
+
+    /**
+     * Runs when the screen opens and on return from the location settings: a non-empty provider list
+     * starts the location fetch; otherwise the dialog reopens location settings under STARTLOC, so
+     * this check runs again on return.
+     */
+    private void checkLocation() {
+        String locationProviders = Settings.Secure.getString(
+                getContentResolver(),
+                Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        if (locationProviders != null && !locationProviders.isEmpty()) {
+            fetchinglocation();
+        } else {
+            Helper.showErrorAlertDialog(MainActivity.this, getResources()
+                    .getString(R.string.error), getResources().getString(
+                    R.string.error4), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+
+                    Intent startLocation = new Intent(
+                            Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    startActivityForResult(startLocation,
+                            STARTLOC);
+                }
+            });
         }
     }
 
