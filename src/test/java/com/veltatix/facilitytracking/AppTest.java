@@ -162,7 +162,7 @@ public abstract class AppTest {
 	/** Picks an item of a MainActivity list once the service has filled it. */
 	static void choose(Activity activity, int spinnerId, String item) throws Exception {
 		Spinner spinner = activity.findViewById(spinnerId);
-		waitFor(() -> ((ArrayAdapter<?>) spinner.getAdapter()) != null
+		waitFor(() -> spinner.getAdapter() != null
 				&& ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item) > 0);
 		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
 		shadowOf(Looper.getMainLooper()).idle();
