@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -72,10 +69,10 @@ public class UploadTest extends AppTest {
 		main.findViewById(R.id.upload).performClick();
 
 		assertEquals("Data not upload Retry Again", awaitMessage());
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-				&& "Request Id is not valid".equals(shadowOf((AlertDialog) dialog).getMessage())));
-		assertTrue(photo.exists());
 		clickOk();
+		assertEquals("Request Id is not valid", awaitMessage());
+		clickOk();
+		assertTrue(photo.exists());
 
 		requestId.setText("R-2001");
 		main.findViewById(R.id.upload).performClick();
