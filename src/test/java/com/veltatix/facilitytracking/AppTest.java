@@ -183,6 +183,12 @@ public abstract class AppTest {
 		assertEquals(day + "-12-2026", ((EditText) main.findViewById(R.id.selectdate)).getText().toString());
 	}
 
+	/** Types the request id and presses the upload (or history) button. */
+	static void send(Activity main, String requestId) {
+		((EditText) main.findViewById(R.id.enterrequestId)).setText(requestId);
+		main.findViewById(R.id.upload).performClick();
+	}
+
 	/** Lets background tasks and the main looper run until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 100; i++) {

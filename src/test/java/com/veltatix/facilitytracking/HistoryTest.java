@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -29,8 +28,7 @@ public class HistoryTest extends AppTest {
 		MainActivity main = openMainActivity(capture, R.id.history);
 		assertEquals(View.GONE, main.findViewById(R.id.purpose).getVisibility());
 		choosePlaceAndDate(main, day);
-		((EditText) main.findViewById(R.id.enterrequestId)).setText("R-1");
-		main.findViewById(R.id.upload).performClick();
+		send(main, "R-1");
 		return main;
 	}
 
@@ -41,8 +39,7 @@ public class HistoryTest extends AppTest {
 		MainActivity upload = openMainActivity(capture, R.id.next);
 		choosePlaceAndDate(upload, 7);
 		choose(upload, R.id.purpose, "Inspection");
-		((EditText) upload.findViewById(R.id.enterrequestId)).setText("R-2001");
-		upload.findViewById(R.id.upload).performClick();
+		send(upload, "R-2001");
 		assertEquals("Data  uploaded sucessfully", awaitMessage());
 		clickOk();
 

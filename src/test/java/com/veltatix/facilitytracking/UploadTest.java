@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class UploadTest extends AppTest {
 
 		choosePlaceAndDate(main, 5);
 		choose(main, R.id.purpose, "Inspection");
-		((EditText) main.findViewById(R.id.enterrequestId)).setText("R-1");
-		main.findViewById(R.id.upload).performClick();
+		send(main, "R-1");
 
 		assertEquals("Data  uploaded sucessfully", awaitMessage());
 		assertEquals(2, calls("SaveImage", "bookingid=B-1001, coordinates=28.75 77.125"));
@@ -51,8 +49,7 @@ public class UploadTest extends AppTest {
 		takePhoto(capture);
 		MainActivity main = openMainActivity(capture, R.id.next);
 		choosePlaceAndDate(main, 5);
-		((EditText) main.findViewById(R.id.enterrequestId)).setText("R-1");
-		main.findViewById(R.id.upload).performClick();
+		send(main, "R-1");
 		assertEquals("fill all entry", awaitMessage());
 		assertEquals(0, calls("IsBookingExists", ""));
 	}
@@ -64,9 +61,7 @@ public class UploadTest extends AppTest {
 		MainActivity main = openMainActivity(capture, R.id.next);
 		choosePlaceAndDate(main, 6);
 		choose(main, R.id.purpose, "Event");
-		EditText requestId = main.findViewById(R.id.enterrequestId);
-		requestId.setText("R-9999");
-		main.findViewById(R.id.upload).performClick();
+		send(main, "R-9999");
 
 		assertEquals("Data not upload Retry Again", awaitMessage());
 		clickOk();
@@ -74,8 +69,7 @@ public class UploadTest extends AppTest {
 		clickOk();
 		assertTrue(photo.exists());
 
-		requestId.setText("R-2001");
-		main.findViewById(R.id.upload).performClick();
+		send(main, "R-2001");
 		assertEquals("Data  uploaded sucessfully", awaitMessage());
 		assertEquals(1, calls("SaveImage", "bookingid=R-2001"));
 		assertFalse(photo.exists());
