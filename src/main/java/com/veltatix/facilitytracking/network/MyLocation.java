@@ -21,11 +21,9 @@ public class MyLocation implements LocationListener {
 		public abstract void gotLocation(Location location);
 	}
 
-	/** Returns false when no provider is enabled. */
-	public boolean getLocation(Context context, LocationResult result) {
+	public void getLocation(Context context, LocationResult result) {
 		locationResult = result;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean started = false;
 		try {
 			for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 				if (locationManager.isProviderEnabled(provider)) {
@@ -34,13 +32,11 @@ public class MyLocation implements LocationListener {
 						result.gotLocation(last);
 					}
 					locationManager.requestLocationUpdates(provider, 0, 0, this);
-					started = true;
 				}
 			}
 		} catch (SecurityException e) {
 			Helper.printStackTrace(e);
 		}
-		return started;
 	}
 
 	public void removeListener() {

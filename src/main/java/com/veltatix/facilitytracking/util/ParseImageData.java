@@ -10,11 +10,9 @@ import java.util.List;
 /** Takes the base64 images out of a ViewHistory reply in the background. */
 public class ParseImageData extends AsyncTask<String, Void, List<String>> {
 
-	private Context context;
 	private GetDataCallBack callBack;
 
 	public ParseImageData(Context context, GetDataCallBack callBack) {
-		this.context = context;
 		this.callBack = callBack;
 	}
 
