@@ -527,8 +527,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
 
                 } else {
-                    // A missing reply counts as a failed image.
+                    // A missing reply counts as a failed image; on the last one the next run
+                    // counts from scratch, as the failure dialog's dismiss does.
                     chekcupload.add(false);
+                    if (byteImageList.size() - 1 == index) {
+                        chekcupload.clear();
+                    }
                     Helper.showErrorAlertDialog(MainActivity.this, getString(R.string.error), getString(R.string.error1));
                 }
             }
