@@ -55,14 +55,14 @@ public class ChangePass extends Activity{
 				}
 				else{
 				
-				validateUser();
+				changePassword();
 			}
 
 			}
 		});
 	}
 
-private void validateUser() {
+private void changePassword() {
 		
 		GetDataFromNetwork getDataFromNetwork = new GetDataFromNetwork(ChangePass.this,
 				0, "Authenticating...",
@@ -78,9 +78,9 @@ private void validateUser() {
 										new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface arg0,
-													int arg1) {
-												arg0.dismiss();
+											public void onClick(DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 												startActivity(new Intent(ChangePass.this,LoginScreen.class));
 												finish();
 												

@@ -85,7 +85,7 @@ public class LoginScreen extends Activity {
 		login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 						if (validation()) {	
 							validateUser();

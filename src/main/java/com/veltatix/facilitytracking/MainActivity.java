@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Spinner zone, locality, address, floor, purpose, typeofbooking;
     private ArrayList<String> listlocality, listaddress, listfloor, listpurpose, listzone, listbookingtype;
     private ArrayList<byte[]> byteImageList;
-    private ArrayList<Boolean> chekcupload;
+    private ArrayList<Boolean> checkupload;
     private ImageView logout;
     private EditText selectdate, requestidstr;
     private Button upload;
@@ -60,8 +60,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private boolean checkHistory;
 
     @Override
-    protected void onCreate(Bundle savedIntanceState) {
-        super.onCreate(savedIntanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         listfloor = new ArrayList<String>();
         listbookingtype = new ArrayList<String>();
         listpurpose = new ArrayList<String>();
-        chekcupload = new ArrayList<Boolean>();
+        checkupload = new ArrayList<Boolean>();
         logout = (ImageView) findViewById(R.id.logout);
         logout.setOnClickListener(this);
         selectdate = (EditText) findViewById(R.id.selectdate);
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (!checkHistory) {
                 getAllFunctionTypes();
             }
-            getGetAllZones();
+            getAllZones();
 
 
         } else {
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Each list loader follows one pattern: clear the list, add the placeholder, append the parsed
      * reply, then set a new adapter, which puts the selection back at index 0.
      */
-    private void getGetAllZones() {
+    private void getAllZones() {
         GetDataFromNetwork getdatafromnetwork = new GetDataFromNetwork(MainActivity.this, 0, "loading Zones...", new GetDataCallBack() {
             @Override
             public void processResponse(Object response) {
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * purpose are not part of this check.
      */
     private void isBookingExists() {
-        GetDataFromNetwork getDataNeydata = new GetDataFromNetwork(MainActivity.this, 0, "Uploading data ...", new GetDataCallBack() {
+        GetDataFromNetwork getdatafromnetwork = new GetDataFromNetwork(MainActivity.this, 0, "Uploading data ...", new GetDataCallBack() {
             @Override
             public void processResponse(Object result) {
                 if (result != null) {
@@ -446,14 +446,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         HashMap<String, Object> map = new HashMap<String, Object>();
-        getDataNeydata.setConfig(getString(R.string.url), getString(R.string.webservicename), getString(R.string.namespace), "IsBookingExists");
+        getdatafromnetwork.setConfig(getString(R.string.url), getString(R.string.webservicename), getString(R.string.namespace), "IsBookingExists");
         map.put("zone", zone.getSelectedItem().toString().trim());
         map.put("locality", locality.getSelectedItem().toString().trim());
         map.put("address", address.getSelectedItem().toString().trim());
         map.put("floor", floor.getSelectedItem().toString().trim());
         map.put("date", selectdate.getText().toString().trim());
-        getDataNeydata.sendData(map);
-        getDataNeydata.execute();
+        getdatafromnetwork.sendData(map);
+        getdatafromnetwork.execute();
     }
 
     /**
@@ -471,12 +471,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // files holds the .jpg files in the order their bytes were read, so index
                         // names the photo this reply belongs to.
                         Helper.deleteFiles(MainActivity.this, files[index].getAbsolutePath());
-                        chekcupload.add(true);
+                        checkupload.add(true);
                     } else if (Integer.valueOf(response.toString()) == 0) {
 
-                        chekcupload.add(false);
+                        checkupload.add(false);
                     } else if (Integer.valueOf(response.toString()) == 2) {
-                        chekcupload.add(false);
+                        checkupload.add(false);
 
 
                     }
@@ -489,18 +489,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         });
                     }
                     // The outcome dialog is raised on the reply carrying the last index, judged by
-                    // whatever chekcupload holds at that moment.
+                    // whatever checkupload holds at that moment.
                     if (byteImageList.size() - 1 == index) {
 
                         // On any failure the folder is kept, so a retry re-reads whatever images
-                        // remain; clearing chekcupload on dismiss makes the next run count from
+                        // remain; clearing checkupload on dismiss makes the next run count from
                         // scratch.
-                        if (chekcupload.contains(false)) {
+                        if (checkupload.contains(false)) {
                             Helper.showErrorAlertDialog(MainActivity.this, getString(R.string.error), "Data not upload Retry Again", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    chekcupload.clear();
+                                    checkupload.clear();
 
                                 }
                             });
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    chekcupload.clear();
+                                    checkupload.clear();
                                     byteImageList.clear();
                                     Filedelete task = new Filedelete(MainActivity.this);
                                     task.execute(mkDir);
@@ -529,9 +529,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } else {
                     // A missing reply counts as a failed image; on the last one the next run
                     // counts from scratch, as the failure dialog's dismiss does.
-                    chekcupload.add(false);
+                    checkupload.add(false);
                     if (byteImageList.size() - 1 == index) {
-                        chekcupload.clear();
+                        checkupload.clear();
                     }
                     Helper.showErrorAlertDialog(MainActivity.this, getString(R.string.error), getString(R.string.error1));
                 }
