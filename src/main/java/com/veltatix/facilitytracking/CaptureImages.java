@@ -34,14 +34,14 @@ import java.util.Locale;
 
 public class CaptureImages extends Activity implements View.OnClickListener {
 
-	private android.widget.Button photoclick;
+	private Button photoclick;
 	private static final int CAMERAPICGEOTAG = 2332;
 	private static final int REFRESHIMAGES = 332;
 
 	private static final int VIEWHISTORY = 1525;
 	String dir;
 	private File sdRoot;
-	private android.widget.ImageView logout, history;
+	private ImageView logout, history;
 	private File mkDir, docImage;
 	private File[] files;
 	private Uri mImageUri;
@@ -123,7 +123,7 @@ public class CaptureImages extends Activity implements View.OnClickListener {
 		case R.id.photoclick:
 
 			intent = new Intent(
-					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss",
 					Locale.getDefault());
 			String currentDateandTime = sdf.format(new Date());

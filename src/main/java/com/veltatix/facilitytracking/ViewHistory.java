@@ -30,7 +30,7 @@ public class ViewHistory extends Activity implements View.OnClickListener {
 	private ImageAdapterByteArray imgadapter;
 	private List<String> imagelist;
 
-	private android.widget.ImageView logout;
+	private ImageView logout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
