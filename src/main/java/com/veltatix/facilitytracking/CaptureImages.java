@@ -56,7 +56,7 @@ public class CaptureImages extends Activity implements View.OnClickListener {
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.captureimages);
-		photoclick = (Button) findViewById(R.id.photoclick);
+		photoclick = findViewById(R.id.photoclick);
 		photoclick.setOnClickListener(this);
 		dir = "/dda/";
 		sdRoot = Environment
@@ -65,14 +65,14 @@ public class CaptureImages extends Activity implements View.OnClickListener {
 		if (!mkDir.exists()) {
 			mkDir.mkdirs();
 		}
-		gridview = (GridView) findViewById(R.id.imageGrid);
+		gridview = findViewById(R.id.imageGrid);
 		new Filedelete(CaptureImages.this).execute(mkDir);
 
-		next = (Button) findViewById(R.id.next);
+		next = findViewById(R.id.next);
 		next.setOnClickListener(this);
-		logout = (ImageView) findViewById(R.id.logout);
+		logout = findViewById(R.id.logout);
 		logout.setOnClickListener(this);
-		history = (ImageView) findViewById(R.id.history);
+		history = findViewById(R.id.history);
 		history.setOnClickListener(this);
 		imagelist = new ArrayList<String>();
 		imgadapter = new ImageAdapter(CaptureImages.this, imagelist);

@@ -29,11 +29,11 @@ public class ChangePass extends Activity{
 	}
 	
 	private void fetchid() {
-		newPass=(EditText) findViewById(R.id.new_pass);
-		empId=(EditText) findViewById(R.id.emp_id);
-		oldPass=(EditText) findViewById(R.id.old_pass);
+		newPass=findViewById(R.id.new_pass);
+		empId=findViewById(R.id.emp_id);
+		oldPass=findViewById(R.id.old_pass);
 		
-		submit=(Button) findViewById(R.id.submit);
+		submit=findViewById(R.id.submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -35,10 +35,10 @@ public class LoginScreen extends Activity {
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.login);
-		login = (Button) findViewById(R.id.loginbutton);
-		logintext = (EditText) findViewById(R.id.logintext);
-		passwordtext = (EditText) findViewById(R.id.passwordtext);
-		changePass=(Button) findViewById(R.id.changepassbutton);
+		login = findViewById(R.id.loginbutton);
+		logintext = findViewById(R.id.logintext);
+		passwordtext = findViewById(R.id.passwordtext);
+		changePass=findViewById(R.id.changepassbutton);
 		if ((ContextCompat.checkSelfPermission(LoginScreen.this,    Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		        || (ContextCompat.checkSelfPermission(LoginScreen.this,
 		                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {

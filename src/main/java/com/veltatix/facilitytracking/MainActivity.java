@@ -67,12 +67,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        zone = (Spinner) findViewById(R.id.zone);
-        locality = (Spinner) findViewById(R.id.locality);
-        address = (Spinner) findViewById(R.id.address);
-        floor = (Spinner) findViewById(R.id.floor);
-        purpose = (Spinner) findViewById(R.id.purpose);
-        typeofbooking = (Spinner) findViewById(R.id.typeofbooking);
+        zone = findViewById(R.id.zone);
+        locality = findViewById(R.id.locality);
+        address = findViewById(R.id.address);
+        floor = findViewById(R.id.floor);
+        purpose = findViewById(R.id.purpose);
+        typeofbooking = findViewById(R.id.typeofbooking);
         listaddress = new ArrayList<String>();
         listzone = new ArrayList<String>();
         listlocality = new ArrayList<String>();
@@ -80,14 +80,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         listbookingtype = new ArrayList<String>();
         listpurpose = new ArrayList<String>();
         checkupload = new ArrayList<Boolean>();
-        logout = (ImageView) findViewById(R.id.logout);
+        logout = findViewById(R.id.logout);
         logout.setOnClickListener(this);
-        selectdate = (EditText) findViewById(R.id.selectdate);
-        requestidstr = (EditText) findViewById(R.id.enterrequestId);
+        selectdate = findViewById(R.id.selectdate);
+        requestidstr = findViewById(R.id.enterrequestId);
         selectdate.setOnClickListener(this);
-        upload = (Button) findViewById(R.id.upload);
+        upload = findViewById(R.id.upload);
         upload.setOnClickListener(this);
-        purposetext = (TextView) findViewById(R.id.purposetext);
+        purposetext = findViewById(R.id.purposetext);
         // Images to upload are read from, and after full success deleted from, the dda folder
         // under the shared Pictures directory.
         dir = "/dda/";

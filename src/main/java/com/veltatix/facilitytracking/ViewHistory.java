@@ -39,9 +39,9 @@ public class ViewHistory extends Activity implements View.OnClickListener {
 				LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.viewhistory);
 		imagelist = new ArrayList<String>();
-		gridview = (GridView) findViewById(R.id.imageGrid);
+		gridview = findViewById(R.id.imageGrid);
 		registerForContextMenu(gridview);
-		logout = (ImageView) findViewById(R.id.logout);
+		logout = findViewById(R.id.logout);
 		logout.setOnClickListener(this);
 		new FileReader(this, "imagedata", new GetDataCallBack() {
 
