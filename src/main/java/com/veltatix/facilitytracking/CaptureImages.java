@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -189,8 +190,8 @@ public class CaptureImages extends Activity implements View.OnClickListener {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
 		menu.setHeaderTitle("Select Menu");
-		menu.add(0, position, 0, "View Image");
-		menu.add(0, position, 0, "Delete Image");
+		menu.add(Menu.NONE, position, Menu.NONE, "View Image");
+		menu.add(Menu.NONE, position, Menu.NONE, "Delete Image");
 	}
 
 	@Override

@@ -684,34 +684,34 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns false if any checked spinner sits on its placeholder (0) or has no selection (-1),
+     * Returns false if any checked spinner sits on its placeholder (0) or has no selection,
      * or if the date or request id is empty. The request id is required in both modes.
      */
     private boolean validation() {
         boolean flag = true;
-        if ((zone.getSelectedItemPosition() == 0) || (zone.getSelectedItemPosition() == -1)) {
+        if ((zone.getSelectedItemPosition() == 0) || (zone.getSelectedItemPosition() == AdapterView.INVALID_POSITION)) {
             flag = false;
 
         }
 
-        if ((locality.getSelectedItemPosition() == 0) || (locality.getSelectedItemPosition() == -1)) {
+        if ((locality.getSelectedItemPosition() == 0) || (locality.getSelectedItemPosition() == AdapterView.INVALID_POSITION)) {
             flag = false;
         }
-        if ((address.getSelectedItemPosition() == 0) || (address.getSelectedItemPosition() == -1)) {
+        if ((address.getSelectedItemPosition() == 0) || (address.getSelectedItemPosition() == AdapterView.INVALID_POSITION)) {
             flag = false;
         }
-        if ((floor.getSelectedItemPosition() == 0) || (floor.getSelectedItemPosition() == -1)) {
+        if ((floor.getSelectedItemPosition() == 0) || (floor.getSelectedItemPosition() == AdapterView.INVALID_POSITION)) {
             flag = false;
         }
 
         // Purpose is hidden in history mode, so it is checked only for uploads.
         if (!checkHistory) {
-            if ((purpose.getSelectedItemPosition() == 0) || (purpose.getSelectedItemPosition() == -1)) {
+            if ((purpose.getSelectedItemPosition() == 0) || (purpose.getSelectedItemPosition() == AdapterView.INVALID_POSITION)) {
                 flag = false;
             }
         }
 
-        if ((typeofbooking.getSelectedItemPosition() == 0) || (typeofbooking.getSelectedItemPosition() == -1)) {
+        if ((typeofbooking.getSelectedItemPosition() == 0) || (typeofbooking.getSelectedItemPosition() == AdapterView.INVALID_POSITION)) {
             flag = false;
         }
 

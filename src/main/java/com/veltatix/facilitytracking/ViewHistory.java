@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -86,7 +87,7 @@ public class ViewHistory extends Activity implements View.OnClickListener {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
 		menu.setHeaderTitle("Select Menu");
-		menu.add(0, position, 0, "View Image");
+		menu.add(Menu.NONE, position, Menu.NONE, "View Image");
 	}
 
 	@Override
