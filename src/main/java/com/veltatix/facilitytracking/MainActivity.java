@@ -601,10 +601,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             for (int i = 0; i < files.length; i++) {
                 // The field files keeps every path, so the upload callback of image i deletes files[i].
-                File file = files[i];
-                String path = file.getAbsolutePath();
-
-                bytelist.add(getByteArray(Helper.getBitmap(Uri.fromFile(new File(path)), MainActivity.this)));
+                bytelist.add(getByteArray(Helper.getBitmap(Uri.fromFile(files[i]), MainActivity.this)));
 
             }
         } catch (Exception e) {
