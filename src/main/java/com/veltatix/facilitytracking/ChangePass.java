@@ -38,7 +38,7 @@ public class ChangePass extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				if(newPass.getText().toString().equals("")||(oldPass.getText().toString().equals("")|empId.getText().toString().equals(""))){
+				if(newPass.getText().toString().equals("")||(oldPass.getText().toString().equals("")||empId.getText().toString().equals(""))){
 
 					if(newPass.getText().toString().equals(""))
 					{
